@@ -33,7 +33,7 @@ class AdapterDrawOption(
         Log.e("morgan", model.optionName.toString())
         drawOptionViewHolder.ivDrawOption.setImageResource(list!![position].imgId)
 
-        drawOptionViewHolder.ivDrawOption.isSelected = true
+        drawOptionViewHolder.ivDrawOption.isSelected = position == AdapterDrawOption.position
         drawOptionViewHolder.ivDrawOption.setOnClickListener {
             // The callback runs before the shared selection is updated, so it still sees the
             // previous AdapterDrawOption.position.

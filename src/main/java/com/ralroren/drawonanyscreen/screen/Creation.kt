@@ -448,7 +448,7 @@ class Creation : AppCompatActivity() {
                     val intent: Intent = Intent(this, Main::class.java)
                     intent.putExtra("open", "creation")
                     startActivity(intent)
-
+                    finish()
                 } else {
                     finish()
                 }
@@ -504,7 +504,7 @@ class Creation : AppCompatActivity() {
                 val intent: Intent = Intent(this, Main::class.java)
                 intent.putExtra("open", "creation")
                 startActivity(intent)
-
+                finish()
             } else {
               finish()
             }

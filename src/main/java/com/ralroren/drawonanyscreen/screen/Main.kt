@@ -96,9 +96,8 @@ class Main : AppCompatActivity() {
     var admobBanner: com.google.android.gms.ads.AdView? = null
     override fun onResume() {
         super.onResume()
-        // The background here follows the key named by R.string.clearDrawing, while the toggle in
-        // onCreate reads and writes "draw". The two keys are kept separately in the "Setting"
-        // file.
+        // The background here follows the key named by R.string.clearDrawing ("draw"), the one the
+        // toggle in onCreate reads and writes.
         if (settingperefrences!!.getBoolean(
                 resources.getString(R.string.clearDrawing),
                 false
@@ -334,19 +333,13 @@ class Main : AppCompatActivity() {
             startActivity(intent1)
         }
         cleartoogle = findViewById<ToggleButton>(R.id.cleartoogle)
-        // This inverts the stored "draw" value every time the activity is created. Stored true is
-        // shown as off and saved false; stored false is shown as on and saved true. commit()
-        // writes synchronously before the listener is attached.
+        // The toggle shows the stored "draw" value, set before the listener is attached.
         if (settingperefrences!!.getBoolean("draw", false)) {
-            cleartoogle!!.setBackgroundResource(R.drawable.off)
-            editor!!.putBoolean("draw", false)
-            editor!!.commit()
-        } else {
             cleartoogle!!.setBackgroundResource(R.drawable.on)
-            editor!!.putBoolean("draw", true)
-            editor!!.commit()
+            cleartoogle!!.isChecked = true
+        } else {
+            cleartoogle!!.setBackgroundResource(R.drawable.off)
         }
-        // isChecked reflects the button's own checked state, which is not set from "draw" above.
         // Only this listener keeps the background and the stored value in step.
         cleartoogle!!.setOnCheckedChangeListener { compoundButton, ischecked ->
             if (ischecked) {
@@ -468,6 +461,7 @@ class Main : AppCompatActivity() {
             subscribedialog.dismiss()
         })
         if (intent.getStringExtra("open").equals("splash", ignoreCase = false).not()) {
+            subscribedialog.show()
         }
         closedialog = Dialog(mContext)
         closedialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -69,15 +69,15 @@ class Splash : AppCompatActivity() {
                                         SubscribePerrfrences.writebool("status",false)
                                         continue
                                     }
-                                    if(purchaseList.get(i).skus.get(i).equals("draw1")){
+                                    if(purchaseList.get(i).skus.get(0).equals("draw1")){
                                         Log.e("draw1",""+purchaseList.get(i).toString())
                                         SubscribePerrfrences.writebool("status",true)
                                         break
-                                    }else if(purchaseList.get(i).skus.get(i).equals("draw2")){
+                                    }else if(purchaseList.get(i).skus.get(0).equals("draw2")){
                                         Log.e("draw2",""+purchaseList.get(i).toString())
                                         SubscribePerrfrences.writebool("status",true)
                                         break
-                                    }else if(purchaseList.get(i).skus.get(i).equals("draw3")){
+                                    }else if(purchaseList.get(i).skus.get(0).equals("draw3")){
                                         Log.e("draw3",""+purchaseList.get(i).toString())
                                         SubscribePerrfrences.writebool("status",true)
                                         break

@@ -1245,7 +1245,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                             int i = 0;
                             while (i < mViews.size()) {
                                 try {
-                                    mainrelative.removeView(mViews.get(i));
+                                    rlMain.removeView(mViews.get(i));
                                     i++;
                                 } catch (Exception e) {
                                 }

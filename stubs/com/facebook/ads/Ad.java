@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network's Ad: the ad an AdListener event is about.
+package com.facebook.ads;
+
+public interface Ad {
+}

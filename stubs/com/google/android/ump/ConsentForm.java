@@ -1,0 +1,9 @@
+// Stand-in for Google's UMP ConsentForm: only its dismissal listener is used.
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}
