@@ -745,7 +745,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                     cv.setStrokeWidth(brushval);
                     cv.setPaintColor(drawviewmain.getPaintStrokeColor());
                     cv.setColorAlpha(brushopacityval);
-                    final int[] colorTemp = {0};
+                    final int[] colorTemp = {drawviewmain.getPaintStrokeColor()};
                     TextView okTxt = (TextView) dialog.findViewById(R.id.dialogok);
                     TextView cancelTxt = (TextView) dialog.findViewById(R.id.dialogCancel);
 
