@@ -1376,6 +1376,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
                 }
                 AdapterDrawOption.Companion.setPosition(0);
                 drawOptionAdapter.notifyDataSetChanged();
+                imgmenu.setVisibility(View.VISIBLE);
+                leftmenu.setVisibility(View.VISIBLE);
                 drawviewmain.setVisibility(View.VISIBLE);
                 drawviewmain.setMode(CanvasView.Mode.DRAW);
                 cadrviewShapes.setVisibility(View.GONE);
