@@ -12,7 +12,6 @@ import com.ralroren.drawonanyscreen.screen.Info2
 import com.ralroren.drawonanyscreen.screen.Main
 import com.ralroren.drawonanyscreen.screen.Setting
 import com.ralroren.drawonanyscreen.screen.Viewer
-import com.ralroren.drawonanyscreen.services.FloatingViewService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,10 +26,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     @Before
-    fun setUp() {
-        resetApp()
-        FloatingViewService.floatingViewManager = null
-    }
+    fun setUp() = resetApp()
 
     private fun intent(cls: Class<out Activity>) = Intent(RuntimeEnvironment.getApplication(), cls)
 

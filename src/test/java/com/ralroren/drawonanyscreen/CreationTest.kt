@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralroren.drawonanyscreen.screen.Creation
 import com.ralroren.drawonanyscreen.screen.Viewer
-import com.ralroren.drawonanyscreen.services.FloatingViewService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,12 +25,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class CreationTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val folder get() = File(app.externalMediaDirs[0], "Draw on Screen")
+    private val folder get() = drawingFolder()
 
     @Before
     fun setUp() {
         resetApp()
-        FloatingViewService.floatingViewManager = null
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         folder.deleteRecursively()
         folder.mkdirs()

@@ -40,10 +40,7 @@ class OverlayStartTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        resetApp()
-        FloatingViewService.floatingViewManager = null
-    }
+    fun setUp() = resetApp()
 
     @After
     fun tearDown() = ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)

@@ -43,10 +43,7 @@ class PanelTest {
     private val names get() = (rows.adapter as AdapterDrawOption).list!!.map { it.optionName }
 
     @Before
-    fun setUp() {
-        resetApp()
-        FloatingViewService.floatingViewManager = null
-    }
+    fun setUp() = resetApp()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 

@@ -29,12 +29,11 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class ViewerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val file get() = File(app.externalMediaDirs[0], "Draw on Screen/Drawing_1.png")
+    private val file get() = File(drawingFolder(), "Drawing_1.png")
 
     @Before
     fun setUp() {
         resetApp()
-        FloatingViewService.floatingViewManager = null
         file.parentFile!!.mkdirs()
         ImageIO.write(BufferedImage(100, 60, BufferedImage.TYPE_INT_ARGB), "png", file)
     }

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import com.ralroren.drawonanyscreen.R
 import com.ralroren.drawonanyscreen.binding.AdapterDrawOption
+import com.ralroren.drawonanyscreen.drawingFolder
 import com.ralroren.drawonanyscreen.resetApp
 import com.ralroren.drawonanyscreen.screen.Capture
 import com.ralroren.drawonanyscreen.screen.Transparent
@@ -55,12 +56,11 @@ class WhiteFrame : ShadowImageReader.ShadowSurfaceImage() {
 @Config(shadows = [WhiteFrame::class])
 class SaveTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val folder get() = File(app.externalMediaDirs[0], "Draw on Screen")
+    private val folder get() = drawingFolder()
 
     @Before
     fun setUp() {
         resetApp()
-        FloatingViewService.floatingViewManager = null
         folder.deleteRecursively()
     }
 
