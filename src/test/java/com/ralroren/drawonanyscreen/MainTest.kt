@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.widget.ToggleButton
 import com.ralroren.drawonanyscreen.screen.Creation
@@ -12,6 +13,7 @@ import com.ralroren.drawonanyscreen.screen.Info1
 import com.ralroren.drawonanyscreen.screen.Main
 import com.ralroren.drawonanyscreen.screen.Payment
 import com.ralroren.drawonanyscreen.screen.Setting
+import com.ralroren.drawonanyscreen.utils.GoogleMobileAdsConsentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -125,5 +127,14 @@ class MainTest {
             d.findViewById<View>(close).performClick()
             assertTrue(!d.isShowing && m.isFinishing)
         }
+    }
+
+    @Test
+    fun consentGatheringEndsWithoutErrorAndAllowsAds() {
+        val consent = GoogleMobileAdsConsentManager.getInstance(app)
+        var ended = false
+        consent.gatherConsent(main()) { error -> ended = error == null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ended && consent.canRequestAds && !consent.isPrivacyOptionsRequired)
     }
 }
