@@ -823,8 +823,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
                         @Override
                         public void onClick(View view) {
                             // Brush colour position 0 means the colour picked through
-                            // OnBrushColorClick, held in colorTemp. Any other position indexes
-                            // colorpallete.
+                            // OnBrushColorClick, held in colorTemp (the pen's colour until one is
+                            // picked). Any other position indexes colorpallete.
                             if (AdapterBrushColor.Companion.getBrushColorPosition() == 0) {
                                 drawviewmain.setPaintStrokeColor(colorTemp[0]);
 
