@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -15,11 +16,16 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd(final LoadConfig loadConfig) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
             if (loadConfig.adListener != null) {
                 loadConfig.adListener.onError(InterstitialAd.this, new AdError("No fill"));
             }
         });
+    }
+
+    // Drops a load answer still on its way.
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public boolean isAdLoaded() {

@@ -2,9 +2,13 @@ package com.ralroren.drawonanyscreen
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.ralroren.drawonanyscreen.pref.SubscribePerrfrences
 import com.ralroren.drawonanyscreen.screen.Creation
 import com.ralroren.drawonanyscreen.screen.Info1
@@ -85,6 +89,30 @@ class AdsTest {
         creation.leave()
         assertNull(shadowOf(creation).nextStartedActivity)
         assertTrue(creation.isFinishing)
+    }
+
+    // A loaded AdMob interstitial that can't be shown when asked to.
+    private fun adThatFailsToShow() = object : InterstitialAd() {
+        var callback: FullScreenContentCallback? = null
+        override fun getFullScreenContentCallback() = callback
+        override fun setFullScreenContentCallback(c: FullScreenContentCallback?) { callback = c }
+        override fun show(activity: Activity) {
+            Handler(Looper.getMainLooper()).post { callback!!.onAdFailedToShowFullScreenContent(AdError("not shown")) }
+        }
+    }
+
+    @Test
+    fun anInterstitialThatFailsToShowIsDroppedAndTheScreenIsLeft() {
+        val setting = start(intent(Setting::class.java).putExtra("main", "no")) as Setting
+        setting.admobIntrestial = adThatFailsToShow()
+        setting.leave()
+        assertWentToMain(setting, "setting")
+        assertNull(setting.admobIntrestial)
+        val creation = start(intent(Creation::class.java).putExtra("main", "yes")) as Creation
+        creation.admobIntrestial = adThatFailsToShow()
+        creation.leave(false)
+        assertTrue(creation.isFinishing)
+        assertNull(creation.admobIntrestial)
     }
 
     @Test

@@ -72,6 +72,9 @@ class CreationTest {
         assertEquals(View.VISIBLE, creation.emptylayout!!.visibility)
         assertEquals(View.GONE, creation.creationlist!!.visibility)
         val file = drawing("Drawing_2.png", 1_000_000)
+        // The scan runs off the main thread; the grid's list changes only once it is handed back.
+        creation.getAllCreation().execute()
+        assertEquals(0, creation.creationList.size)
         controller.pause().resume()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, creation.emptylayout!!.visibility)

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
@@ -21,6 +22,7 @@ import com.ralroren.drawonanyscreen.services.FloatingViewService
 import com.ralroren.drawonanyscreen.services.FloatingViewService.drawviewmain
 import com.ralroren.drawonanyscreen.services.FloatingViewService.mainrelative
 import com.ralroren.drawonanyscreen.services.FloatingViewService.rlMain
+import com.ralroren.drawonanyscreen.view.CurveView
 import com.ralroren.drawonanyscreen.view.StickerView
 import com.ralroren.drawonanyscreen.view.TextSticker
 import org.junit.After
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,6 +150,10 @@ class DrawingTest {
         brush {
             it.findViewById<SeekBar>(R.id.paintseekbar).progress = 40
             it.findViewById<SeekBar>(R.id.transparencyseekbar).progress = 128
+            // The preview keeps its opacity when its colour changes.
+            val preview = it.findViewById<CurveView>(R.id.curveView)
+            preview.setPaintColor(Color.BLUE)
+            assertEquals(128, ReflectionHelpers.getField<Paint>(preview, "paint").alpha)
         }
         drag(drawviewmain, 20 to 100, 300 to 100)
         assertColour(0x80E53935, 150, 100)

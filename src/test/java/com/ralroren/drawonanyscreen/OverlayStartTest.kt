@@ -102,6 +102,23 @@ class OverlayStartTest {
     }
 
     @Test
+    fun transparentAsksForImagesThenTheOverlayThenStartsThePanel() {
+        val transparent = Robolectric.buildActivity(Transparent::class.java).setup().get()
+        val asked = shadowOf(transparent).lastRequestedPermission
+        // Only the image permission is asked for at first (a request recorded under its code 1).
+        val started = generateSequence { shadowOf(transparent).nextStartedActivityForResult }.map { it.requestCode }
+        assertEquals(listOf(1), started.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        transparent.onRequestPermissionsResult(1, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val overlay = shadowOf(transparent).nextStartedActivityForResult
+        assertEquals(Transparent.Floating_OVERLAY_PERMISSION_REQUEST_CODE, overlay.requestCode)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(transparent).receiveResult(overlay.intent, Activity.RESULT_OK, null)
+        assertEquals(FloatingViewService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertTrue(transparent.isFinishing)
+    }
+
+    @Test
     fun xiaomiAtApi28ShowsTheHintOnceUnlessLeftByBack() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
         ShadowBuild.setManufacturer("Xiaomi")

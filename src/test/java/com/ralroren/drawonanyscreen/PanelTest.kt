@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -91,6 +92,13 @@ class PanelTest {
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, panel.layoutParams.width)
         assertEquals(View.VISIBLE, FloatingViewService.drawviewmain.visibility)
         assertEquals(listOf(0), selected())
+        // The clear dialog's cancel, opened while touches pass through, gives them back to drawing.
+        click(R.id.ivEye)
+        clickRow(app.getString(R.string.clearDrawingOnClick))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
+        idle()
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, panel.layoutParams.width)
+        assertEquals(View.VISIBLE, FloatingViewService.rlMain.visibility)
     }
 
     @Test

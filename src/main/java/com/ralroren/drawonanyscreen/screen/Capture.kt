@@ -13,13 +13,18 @@ import com.ralroren.drawonanyscreen.services.ScreenShotServices
 class Capture :AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Stored in a static field that outlives this call; other code can reach the activity
-        // through capture.
+        // Stored in a static field until this activity is destroyed; other code can reach the
+        // activity through capture.
         capture=this
         capturePermission()
         window.statusBarColor= resources.getColor(R.color.bar)
 
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        if (capture === this) capture = null
+    }
+
     /**
      * Asks the user for screen-capture consent; the answer comes back to onActivityResult under
      * REQUESTMEDIAPROJECTION.

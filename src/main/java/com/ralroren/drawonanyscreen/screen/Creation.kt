@@ -88,7 +88,8 @@ class Creation : AppCompatActivity() {
     }
 
     /**
-     * Both banners are destroyed only when ads were enabled, since neither is created otherwise.
+     * Both banners and the Facebook interstitial are destroyed only when ads were enabled, since
+     * none of them is created otherwise.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -100,6 +101,7 @@ class Creation : AppCompatActivity() {
             if (adView != null) {
                 adView!!.destroy()
             }
+            interstitialAd?.destroy()
         }
     }
 
@@ -172,7 +174,9 @@ class Creation : AppCompatActivity() {
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    // Called when ad fails to show.
+                    // The ad can't be shown: it is dropped and the screen is left as on dismissal.
+                    admobIntrestial = null
+                    onAdDismissedFullScreenContent()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -244,12 +248,10 @@ class Creation : AppCompatActivity() {
      * new instance is needed per run because an AsyncTask executes only once.
      */
     inner class getAllCreation : AsyncTask<Void, Void, Void>() {
-
+        // Filled off the main thread; the adapter's creationList takes it over in onPostExecute.
+        val found = ArrayList<File>()
 
         override fun doInBackground(vararg p0: Void?): Void? {
-            // The adapter holds this same list, so it is emptied and refilled in place. The
-            // adapter is only told of the change in onPostExecute, on the main thread.
-            creationList.clear()
             FileUtils.getScreenShots(applicationContext)
             // The folder is created if missing so a first run shows the empty layout rather than
             // failing.
@@ -262,10 +264,10 @@ class Creation : AppCompatActivity() {
             // listFiles returns null when the path is not a readable directory; the list then
             // stays empty.
             if (files1 != null) {
-                creationList.addAll(Arrays.asList(*files1))
+                found.addAll(Arrays.asList(*files1))
             }
             // Newest first
-            Collections.sort<File>(creationList, object : Comparator<File> {
+            Collections.sort<File>(found, object : Comparator<File> {
                 // Compares in descending lastModified order, so the newest file comes first. For
                 // example, files stamped 2000 and 1000 end up as [2000, 1000].
                 public override fun compare(o1: File, o2: File): Int {
@@ -279,6 +281,8 @@ class Creation : AppCompatActivity() {
 
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
+            creationList.clear()
+            creationList.addAll(found)
             bindingCreation!!.notifyDataSetChanged()
             checkCreationList()
         }
@@ -346,6 +350,8 @@ class Creation : AppCompatActivity() {
                         adContainerView?.visibility = View.GONE
                         banner_container!!.visibility = View.VISIBLE
 
+                        adView?.destroy()
+                        banner_container!!.removeAllViews()
                         adView = AdView(
                             this@Creation,
                             resources.getString(R.string.facebookbanner),

@@ -48,8 +48,8 @@ class DisplayPermission : AppCompatActivity() {
                     Uri.parse("package:$packageName"))
                 startActivityForResult(intent, OVERLAYPERMISSIONCODE)
             } else {
-                // On this click path the battery-optimization check is not made, unlike in
-                // onActivityResult and onRequestPermissionsResult.
+                // As in onActivityResult and onRequestPermissionsResult, the battery-optimization
+                // exemption is asked for once storage access is granted.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!checkAndRequestPermissions()) {
                         val permissionlower = ArrayList<String>()
@@ -65,6 +65,8 @@ class DisplayPermission : AppCompatActivity() {
                             ActivityCompat.requestPermissions(this, permissionlower.toTypedArray(), 1)
                         }
 
+                    } else if (!(getSystemService(POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(packageName)) {
+                        batteryOptimizationDialog()
                     } else {
                             // Devices other than Xiaomi go straight to Transparent. Xiaomi devices
                             // above Android 9 (P) do too. On Android 9 or lower, Permission1 opens

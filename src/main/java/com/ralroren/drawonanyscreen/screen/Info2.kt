@@ -146,6 +146,8 @@ class Info2 : AppCompatActivity() {
                                 adContainerView?.visibility = View.GONE
                                 banner_container!!.visibility = View.VISIBLE
                                 // Fall back to a Facebook banner when AdMob fails
+                                adView?.destroy()
+                                banner_container!!.removeAllViews()
                                 adView =
                                     com.facebook.ads.AdView(
                                         this@Info2,

@@ -232,11 +232,12 @@ class Main : AppCompatActivity() {
                     }
 
                     // When the AdMob banner fails, its container is hidden and a Facebook banner
-                    // is added to banner_container. Each failure callback constructs and adds
-                    // another AdView.
+                    // is added to banner_container, in place of one an earlier failure added.
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         adContainerView?.setVisibility(View.GONE)
                         banner_container!!.setVisibility(View.VISIBLE)
+                        adView?.destroy()
+                        banner_container!!.removeAllViews()
                         adView = AdView(
                             this@Main,
                             resources.getString(R.string.facebookbanner),

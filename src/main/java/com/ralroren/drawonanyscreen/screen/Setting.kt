@@ -85,6 +85,7 @@ class Setting : AppCompatActivity() {
             if (admobBanner != null) admobBanner!!.destroy()
             // The Facebook banner exists only after the AdMob banner fails, hence the null check.
             if (adView != null) adView!!.destroy()
+            interstitialAd?.destroy()
         }
     }
 
@@ -203,7 +204,9 @@ class Setting : AppCompatActivity() {
                         adContainerView?.visibility = View.GONE
                         banner_container!!.visibility = View.VISIBLE
 
-                        // fall back to a Facebook banner
+                        // fall back to a Facebook banner, replacing one an earlier failure added
+                        adView?.destroy()
+                        banner_container!!.removeAllViews()
                         adView = com.facebook.ads.AdView(this@Setting, resources.getString(R.string.facebookbanner), com.facebook.ads.AdSize.BANNER_HEIGHT_50)
                         banner_container!!.addView(adView)
                         val adListener: com.facebook.ads.AdListener = object : com.facebook.ads.AdListener {
@@ -488,8 +491,9 @@ class Setting : AppCompatActivity() {
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    // Called when ad fails to show.
-
+                    // The ad can't be shown: it is dropped and the screen is left as on dismissal.
+                    admobIntrestial = null
+                    onAdDismissedFullScreenContent()
                 }
 
                 // The reference is cleared once the ad is shown, so a later call cannot show the

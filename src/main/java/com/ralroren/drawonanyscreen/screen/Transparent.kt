@@ -57,6 +57,7 @@ class Transparent : AppCompatActivity() {
 
     public override fun onDestroy() {
         super.onDestroy()
+        if (transparentActivity === this) transparentActivity = null
     }
 
     fun isMyServiceRunning(): Boolean {
@@ -137,6 +138,8 @@ class Transparent : AppCompatActivity() {
                             this, permission_list.toTypedArray<String?>(), 1
                     )
                 }
+                // The overlay is asked for only once this answer has come back.
+                return
             } else {
                 if (Build.VERSION.SDK_INT <= 22) {
                     startFloatingViewService(this, flag)
@@ -162,6 +165,19 @@ class Transparent : AppCompatActivity() {
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Back from the overlay settings screen: the service starts once the overlay is allowed.
+        if (requestCode == Floating_OVERLAY_PERMISSION_REQUEST_CODE) {
+            if (Settings.canDrawOverlays(this)) {
+                startFloatingViewService(this, false)
+            } else {
+                Toast.makeText(this, "Please allow permission", Toast.LENGTH_SHORT).show()
+                finish()
+            }
+        }
+    }
+
     fun startFloatingViewService(activity: Activity?, isStickerShare: Boolean) {
         val intent = Intent(activity, FloatingViewService::class.java)
 
@@ -182,7 +198,8 @@ class Transparent : AppCompatActivity() {
         const val Floating_OVERLAY_PERMISSION_REQUEST_CODE = 100
 
         /**
-         * Set in onCreate to the most recently created instance.
+         * Set in onCreate to the most recently created instance, cleared when that one is
+         * destroyed.
          */
         var transparentActivity: Transparent? = null
     }

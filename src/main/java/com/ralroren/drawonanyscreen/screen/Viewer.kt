@@ -114,6 +114,8 @@ class Viewer : AppCompatActivity() {
                         override fun onAdFailedToLoad(adError: LoadAdError) {
                             adContainerView?.visibility = View.GONE
                             banner_container!!.visibility = View.VISIBLE
+                            adView?.destroy()
+                            banner_container!!.removeAllViews()
                             adView = AdView(
                                 this@Viewer, this@Viewer.resources.getString(R.string.facebookbanner), com.facebook.ads.AdSize.BANNER_HEIGHT_50
                             )

@@ -72,6 +72,7 @@ import com.ralroren.drawonanyscreen.view.StickerView;
 import com.ralroren.drawonanyscreen.view.TextSticker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class FloatingViewService extends Service implements FloatingViewListener, View.OnClickListener, TextSticker.TextStickerListener, AdapterView.OnItemSelectedListener, CanvasView.DrawListener {
@@ -449,8 +450,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
         mainrelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int j = 0; j < mainrelative.getChildCount(); j++) {
-                    View nextChild = mainrelative.getChildAt(j);
+                for (int j = 0; j < rlMain.getChildCount(); j++) {
+                    View nextChild = rlMain.getChildAt(j);
                     if (nextChild instanceof TextSticker)
                         ((TextSticker) nextChild).setBorderVisibility(false);
                 }
@@ -1115,7 +1116,9 @@ public class FloatingViewService extends Service implements FloatingViewListener
                                 AdapterSticker.Companion.setStickerPosition(-1);
                                 // With no sticker chosen selstickerval is -1 and get throws. The
                                 // catch only logs it, so the dialog stays open.
-                                addImageSticker(BitmapFactory.decodeStream(asstmgr.open(efflistname.get(selstickerval))));
+                                try (InputStream sticker = asstmgr.open(efflistname.get(selstickerval))) {
+                                    addImageSticker(BitmapFactory.decodeStream(sticker));
+                                }
                                 dialog.dismiss();
                             } catch (Exception e) {
                                 Log.e("FloatingViewService", e.toString());
@@ -1310,9 +1313,10 @@ public class FloatingViewService extends Service implements FloatingViewListener
                             drawviewmain.setVisibility(View.VISIBLE);
                             drawviewmain.setMode(CanvasView.Mode.DRAW);
                             // This runs on every dismissal of the clear dialog, so afterwards
-                            // drawing touch is no longer marked disabled, whichever button closed
-                            // it.
-                            floatingViewManager.setdisabledrawtouch(false);
+                            // drawing takes touches again, whichever button closed it.
+                            if (floatingViewManager.getdisabledrawtouch()) {
+                                enableWindowView();
+                            }
                         }
 
                     });

@@ -69,8 +69,9 @@ public class CurveView extends ImageView {
 
     public void setPaintColor(int color) {
         Log.e("CHECK_CALL", "Set Color");
+        int alpha = this.paint.getAlpha();
         this.paint.setColor(color);
-        this.paint.setAlpha(this.paint.getAlpha());
+        this.paint.setAlpha(alpha);
         invalidate();
     }
 
