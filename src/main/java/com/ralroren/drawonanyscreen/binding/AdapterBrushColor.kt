@@ -106,7 +106,7 @@ class AdapterBrushColor(
         // An overlay window type lets the dialog show outside an activity. API 26 and later only
         // accept TYPE_APPLICATION_OVERLAY; older versions use TYPE_SYSTEM_ALERT. Both need the
         // overlay permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialog.window!!.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
         } else {
             dialog.window!!.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)

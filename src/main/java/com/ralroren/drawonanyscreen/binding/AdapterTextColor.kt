@@ -8,6 +8,7 @@ import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -81,13 +82,13 @@ class AdapterTextColor(var context: Context?, var arr: Array<String?>,onTextColo
     }
 
     fun showCustomDialog(dialog: Dialog) {
-        // 2038 is TYPE_APPLICATION_OVERLAY, required from API 26; older releases use 2003,
-        // TYPE_SYSTEM_ALERT. Both need the overlay permission to show over other apps.
+        // TYPE_APPLICATION_OVERLAY is required from API 26; older releases use TYPE_SYSTEM_ALERT.
+        // Both need the overlay permission to show over other apps.
         dialog.window!!.attributes.windowAnimations = R.style.DialogTheme
-        if (Build.VERSION.SDK_INT >= 26) {
-            dialog.window!!.setType(2038)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            dialog.window!!.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
         } else {
-            dialog.window!!.setType(2003)
+            dialog.window!!.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
         }
 
         dialog.show()

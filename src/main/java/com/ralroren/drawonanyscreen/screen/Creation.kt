@@ -482,9 +482,8 @@ class Creation : AppCompatActivity() {
                     view = v
                 }
                 if (view != null) {
-                    // -2 is WRAP_CONTENT for both width and height. It resets the size of every
-                    // StickerView child of mainrelative.
-                    view.setLayoutParams(RelativeLayout.LayoutParams(-2, -2))
+                    // Resets the size of every StickerView child of mainrelative.
+                    view.setLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
                 }
                 i++
             }

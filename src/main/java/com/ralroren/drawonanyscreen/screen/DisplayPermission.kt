@@ -44,13 +44,13 @@ class DisplayPermission : AppCompatActivity() {
             // Overlay access comes first; the storage check is reached only once it is granted.
             if (!Settings.canDrawOverlays(this)) {
 
-                val intent = Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:$packageName"))
                 startActivityForResult(intent, OVERLAYPERMISSIONCODE)
             } else {
                 // As in onActivityResult and onRequestPermissionsResult, the battery-optimization
                 // exemption is asked for once storage access is granted.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkAndRequestPermissions()) {
                         val permissionlower = ArrayList<String>()
                         permissionlower.add(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -122,7 +122,7 @@ class DisplayPermission : AppCompatActivity() {
                 Toast.makeText(this, "Please allow display overlay permission", Toast.LENGTH_SHORT)
                     .show()
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkAndRequestPermissions()) {
                         val permissionlower = ArrayList<String>()
                         permissionlower.add(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -226,7 +226,7 @@ class DisplayPermission : AppCompatActivity() {
             .setMessage("Allow permission to run app in background")
             .setPositiveButton("OK") { dialog1, _ ->
                 val intent = Intent()
-                intent.action = "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"
+                intent.action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
                 intent.data = Uri.parse("package:" + packageName)
                 startActivityForResult(intent, 101)
                 dialog1.dismiss()

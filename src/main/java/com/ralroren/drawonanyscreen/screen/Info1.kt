@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -97,8 +98,8 @@ class Info1 : AppCompatActivity() {
         setContentView(R.layout.info1)
         window.navigationBarColor =resources.getColor(R.color.bar)
         val window = window
-        window.addFlags(Int.MIN_VALUE)
-        window.clearFlags(67108864)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.statusBarColor = resources.getColor(R.color.bar)
         val intent = intent
         type=intent.getStringExtra("type")

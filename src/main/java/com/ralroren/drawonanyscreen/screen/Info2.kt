@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -95,8 +96,8 @@ class Info2 : AppCompatActivity() {
         setContentView(R.layout.info2)
         window.navigationBarColor = resources.getColor(R.color.bar)
         val window = window
-        window.addFlags(Int.MIN_VALUE)
-        window.clearFlags(67108864)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.statusBarColor = resources.getColor(R.color.bar)
         val intent = intent
         status=intent.getIntExtra("transparent",0)

@@ -199,8 +199,7 @@ class Main : AppCompatActivity() {
         if (googleMobileAdsConsentManager.canRequestAds) {
             initializeMobileAdsSdk()
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        settingperefrences = getSharedPreferences("Setting", 0)
+        settingperefrences = getSharedPreferences("Setting", MODE_PRIVATE)
         editor = settingperefrences!!.edit()
         SubscribePerrfrences.init(mContext)
         // readbool returns a nullable value, and !! throws if it yields null despite the default.

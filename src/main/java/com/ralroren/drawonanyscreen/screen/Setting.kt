@@ -146,9 +146,8 @@ class Setting : AppCompatActivity() {
             "no"
         }
 
-        // Mode 0 is MODE_PRIVATE. The same "Setting" file holds opacity and the four "yes"/"no"
-        // flags.
-        settingperefrences = getSharedPreferences("Setting", 0)
+        // The same "Setting" file holds opacity and the four "yes"/"no" flags.
+        settingperefrences = getSharedPreferences("Setting", MODE_PRIVATE)
 
         editor = settingperefrences!!.edit()
         // A missing value defaults to 1f, which is fully opaque.

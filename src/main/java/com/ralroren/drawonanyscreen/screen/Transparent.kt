@@ -141,7 +141,7 @@ class Transparent : AppCompatActivity() {
                 // The overlay is asked for only once this answer has come back.
                 return
             } else {
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     startFloatingViewService(this, flag)
                     return
                 } else {
@@ -158,7 +158,7 @@ class Transparent : AppCompatActivity() {
         // to grant the permission.
         if (!Settings.canDrawOverlays(this)) {
             val intent = Intent(
-                    "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.packageName)
             )
             startActivityForResult(intent, Floating_OVERLAY_PERMISSION_REQUEST_CODE)
@@ -184,7 +184,7 @@ class Transparent : AppCompatActivity() {
         // The cutout safe area is taken from this activity and passed as an extra before finish()
         // below closes it.
         intent.putExtra(
-                "cutout_safe_area",
+                FloatingViewService.EXTRA_CUTOUT_SAFE_AREA,
                 FloatingViewManager.findCutoutSafeArea(activity)
         )
 

@@ -185,8 +185,7 @@ class Viewer : AppCompatActivity() {
                 val floatingWidgetIntent = Intent(this, FloatingViewService::class.java)
                 stopService(floatingWidgetIntent)
                 val nManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                // Only clears the notification if 908114 is the id the service posted it under.
-                nManager.cancel(908114)
+                nManager.cancel(FloatingViewService.NOTIFICATION_ID)
             }
 
             if (path != null) {

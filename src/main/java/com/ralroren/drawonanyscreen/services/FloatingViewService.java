@@ -85,7 +85,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
      * Also used as the request code of the Cancel PendingIntent and to cancel the notification on
      * exit.
      */
-    private static final int NOTIFICATION_ID = 908114;
+    public static final int NOTIFICATION_ID = 908114;
     /**
      * Brush alpha from 0 to 255. The opacity bar never sets it to 0.
      */

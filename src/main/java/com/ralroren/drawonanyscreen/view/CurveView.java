@@ -2,6 +2,7 @@ package com.ralroren.drawonanyscreen.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -46,9 +47,8 @@ public class CurveView extends ImageView {
         this.paint = new Paint();
         this.secondX = ((float) getMeasuredWidth()) - 100.0f;
         this.secondY = ((float) getMeasuredHeight()) / 2.0f;
-        // -65536 is 0xFFFF0000, opaque red. The round cap extends each line end by half the stroke
-        // width.
-        this.paint.setColor(-65536);
+        // The round cap extends each line end by half the stroke width.
+        this.paint.setColor(Color.RED);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setAlpha(255);
     }
