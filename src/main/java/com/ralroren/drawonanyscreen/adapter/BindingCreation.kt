@@ -61,9 +61,9 @@ class BindingCreation(
     }
 
     class CreationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var previewImage: ImageView = view.findViewById<View>(R.id.previewImage) as ImageView
-        var delete: ImageView = view.findViewById<View>(R.id.delete) as ImageView
-        var share: ImageView = view.findViewById<View>(R.id.share) as ImageView
+        var previewImage: ImageView = view.findViewById(R.id.previewImage)
+        var delete: ImageView = view.findViewById(R.id.delete)
+        var share: ImageView = view.findViewById(R.id.share)
 
 
     }

@@ -39,8 +39,8 @@ class AdapterSpinner(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // convertView is ignored and a new row is inflated on every call. With no parent, the
         // layout params of the row's root are not applied.
-        var view = inflater!!.inflate(R.layout.adapterspinner, null as ViewGroup?)
-        var textViewName = view.findViewById<View>(R.id.tvSpinnerItem) as TextView
+        var view = inflater!!.inflate(R.layout.adapterspinner, null)
+        var textViewName = view.findViewById<TextView>(R.id.tvSpinnerItem)
         // Every row shows the same sample text, so rows differ only in their typeface.
         textViewName.text = "HELLO"
 

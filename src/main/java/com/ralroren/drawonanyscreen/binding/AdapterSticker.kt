@@ -65,10 +65,9 @@ class AdapterSticker(
         var linearsubsticker: RelativeLayout
 
         init {
-            val linearsubsticker = view.findViewById(R.id.linearsubsticker) as RelativeLayout
+            linearsubsticker = view.findViewById(R.id.linearsubsticker)
             imageView = view.findViewById<ImageView>(R.id.image)
             imageSelected = view.findViewById<ImageView>(R.id.imageSelected)
-            this.linearsubsticker = linearsubsticker
         }
     }
 

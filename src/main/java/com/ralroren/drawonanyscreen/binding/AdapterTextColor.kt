@@ -102,8 +102,8 @@ class AdapterTextColor(var context: Context?, var arr: Array<String?>,onTextColo
         var imageViewColor1: ImageView
         var imageViewColor2: ImageView
         init {
-            imageViewColor1 = view.findViewById(R.id.imageViewColor1) as ImageView
-            imageViewColor2 = view.findViewById(R.id.imageViewColor2) as ImageView
+            imageViewColor1 = view.findViewById(R.id.imageViewColor1)
+            imageViewColor2 = view.findViewById(R.id.imageViewColor2)
         }
     }
 

@@ -271,8 +271,7 @@ class Creation : AppCompatActivity() {
                 // Compares in descending lastModified order, so the newest file comes first. For
                 // example, files stamped 2000 and 1000 end up as [2000, 1000].
                 public override fun compare(o1: File, o2: File): Int {
-                    return java.lang.Long.valueOf(o2.lastModified())
-                        .compareTo(o1.lastModified())
+                    return o2.lastModified().compareTo(o1.lastModified())
                 }
             })
 
@@ -593,7 +592,7 @@ class Creation : AppCompatActivity() {
             MediaScannerConnection.scanFile(
                 this@Creation,
                 arrayOf<String>(file.absolutePath),
-                null as Array<String?>?, null
+                null, null
             )
             // Removal matches by File equality, which compares paths, so a File object built from
             // the same path also matches.

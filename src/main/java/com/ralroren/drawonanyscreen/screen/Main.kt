@@ -367,7 +367,7 @@ class Main : AppCompatActivity() {
             main.intent.putExtra("type", "main")
             startActivity(intent)
         }
-        startservices = findViewById<View>(R.id.startservices) as FloatingActionButton
+        startservices = findViewById<FloatingActionButton>(R.id.startservices)
         startservices!!.setOnClickListener {
             // The outer test passes when either overlay or media access is granted, but the inner
             // branch checks overlay first, so storage or media access is only ever requested once

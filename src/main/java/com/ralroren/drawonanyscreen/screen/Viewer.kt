@@ -58,10 +58,10 @@ class Viewer : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.statusBarColor = resources.getColor(R.color.bar)
-        back = findViewById<View?>(R.id.back) as ImageView
-        share = findViewById<View?>(R.id.share) as ImageView
-        delete = findViewById<View?>(R.id.delete) as ImageView
-        imageview = findViewById<View?>(R.id.imageview) as ImageView
+        back = findViewById<ImageView>(R.id.back)
+        share = findViewById<ImageView>(R.id.share)
+        delete = findViewById<ImageView>(R.id.delete)
+        imageview = findViewById<ImageView>(R.id.imageview)
         SubscribePerrfrences.init(this)
         // A true "status" hides both banner containers and skips every ad lifecycle call below.
         // The !! throws if readbool gives null.
@@ -228,14 +228,14 @@ class Viewer : AppCompatActivity() {
             val window: Window = dialog.window!!
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setContentView(R.layout.dialoggeneral)
-            (dialog.findViewById<View?>(R.id.dialogmaintitle) as TextView).text = "... Delete ..."
-            (dialog.findViewById<View?>(R.id.dialogtitle) as TextView).text = "Do you want to Delete ?"
-            (dialog.findViewById<View?>(R.id.cancel) as TextView).setOnClickListener(object : View.OnClickListener {
+            dialog.findViewById<TextView>(R.id.dialogmaintitle).text = "... Delete ..."
+            dialog.findViewById<TextView>(R.id.dialogtitle).text = "Do you want to Delete ?"
+            dialog.findViewById<TextView>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     dialog.dismiss()
                 }
             })
-            (dialog.findViewById<View?>(R.id.yes) as TextView).setOnClickListener {
+            dialog.findViewById<TextView>(R.id.yes).setOnClickListener {
                 val file = File(path)
                 if (file.exists()) {
                     val deleted = file.delete()

@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
@@ -240,8 +239,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
         }
 
         iconView = (ImageView) inflater.inflate(R.layout.drawfloatingview, null, false);
-        drawviewmain = (CanvasView) mainrelative.findViewById(R.id.canvas);
-        rlMain = (RelativeLayout) mainrelative.findViewById(R.id.rlMain);
+        drawviewmain = mainrelative.findViewById(R.id.canvas);
+        rlMain = mainrelative.findViewById(R.id.rlMain);
         drawviewmain.setBaseColor(Color.TRANSPARENT);
         drawviewmain.setPaintStrokeColor(getResources().getColor(R.color.drawdefaultcolor));
         drawviewmain.drawListener(this);
@@ -252,8 +251,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
         editor.commit();
         brushval = settingperefrences.getFloat("brushvalue", 20f);
         drawviewmain.setPaintStrokeWidth(brushval);
-        leftmenu = (RelativeLayout) mainrelative.findViewById(R.id.leftmenu);
-        imgmenu = (ImageView) mainrelative.findViewById(R.id.imgmenu);
+        leftmenu = mainrelative.findViewById(R.id.leftmenu);
+        imgmenu = mainrelative.findViewById(R.id.imgmenu);
         imgmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -337,7 +336,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
         try {
             // With a null intent this call throws, and the empty catch leaves the manager's safe
             // inset untouched.
-            floatingViewManager.setSafeInsetRect((Rect) intent.getParcelableExtra(EXTRA_CUTOUT_SAFE_AREA));
+            floatingViewManager.setSafeInsetRect(intent.getParcelableExtra(EXTRA_CUTOUT_SAFE_AREA));
         } catch (Exception e) {
         }
 
@@ -727,7 +726,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
 
-                    ImageView cancelicon = (ImageView) dialog.findViewById(R.id.close);
+                    ImageView cancelicon = dialog.findViewById(R.id.close);
                     cancelicon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -736,19 +735,19 @@ public class FloatingViewService extends Service implements FloatingViewListener
                     });
 
                     // setting up brush size
-                    SeekBar brushsize = (SeekBar) dialog.findViewById(R.id.paintseekbar);
-                    TextView opacitytx = (TextView) dialog.findViewById(R.id.tvDrawTransparency);
-                    CurveView cv = (CurveView) dialog.findViewById(R.id.curveView);
+                    SeekBar brushsize = dialog.findViewById(R.id.paintseekbar);
+                    TextView opacitytx = dialog.findViewById(R.id.tvDrawTransparency);
+                    CurveView cv = dialog.findViewById(R.id.curveView);
 
-                    SeekBar opacity = (SeekBar) dialog.findViewById(R.id.transparencyseekbar);
-                    TextView brushtx = (TextView) dialog.findViewById(R.id.tvDrawCurrentSize);
-                    RecyclerView rvBrushColor = (RecyclerView) dialog.findViewById(R.id.rvBrushColor);
+                    SeekBar opacity = dialog.findViewById(R.id.transparencyseekbar);
+                    TextView brushtx = dialog.findViewById(R.id.tvDrawCurrentSize);
+                    RecyclerView rvBrushColor = dialog.findViewById(R.id.rvBrushColor);
                     cv.setStrokeWidth(brushval);
                     cv.setPaintColor(drawviewmain.getPaintStrokeColor());
                     cv.setColorAlpha(brushopacityval);
                     final int[] colorTemp = {drawviewmain.getPaintStrokeColor()};
-                    TextView okTxt = (TextView) dialog.findViewById(R.id.dialogok);
-                    TextView cancelTxt = (TextView) dialog.findViewById(R.id.dialogCancel);
+                    TextView okTxt = dialog.findViewById(R.id.dialogok);
+                    TextView cancelTxt = dialog.findViewById(R.id.dialogCancel);
 
                     AdapterBrushColor adapterBrushColor = new AdapterBrushColor(FloatingViewService.this, colorpallete, new AdapterBrushColor.BrushColorClick() {
                         @Override
@@ -898,7 +897,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                     eraserdialog.setCanceledOnTouchOutside(false);
                     eraserdialog.setCancelable(false);
 
-                    ImageView cancelicon = (ImageView) eraserdialog.findViewById(R.id.close);
+                    ImageView cancelicon = eraserdialog.findViewById(R.id.close);
                     cancelicon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -907,8 +906,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
                         }
                     });
                     // setting up eraser size
-                    SeekBar brushsize = (SeekBar) eraserdialog.findViewById(R.id.paintseekbar);
-                    TextView brushtx = (TextView) eraserdialog.findViewById(R.id.tvCurrentSize);
+                    SeekBar brushsize = eraserdialog.findViewById(R.id.paintseekbar);
+                    TextView brushtx = eraserdialog.findViewById(R.id.tvCurrentSize);
 
                     brushval = settingperefrences.getFloat("brushvalue", 20f);
                     brushtx.setText("" + (int) brushval);
@@ -933,8 +932,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
                         }
                     });
 
-                    TextView okTxt = (TextView) eraserdialog.findViewById(R.id.select);
-                    TextView cancelTxt = (TextView) eraserdialog.findViewById(R.id.cancel);
+                    TextView okTxt = eraserdialog.findViewById(R.id.select);
+                    TextView cancelTxt = eraserdialog.findViewById(R.id.cancel);
                     okTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1060,7 +1059,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
 
-                    ImageView cancelicon = (ImageView) dialog.findViewById(R.id.close);
+                    ImageView cancelicon = dialog.findViewById(R.id.close);
                     cancelicon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1068,7 +1067,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
 
                         }
                     });
-                    final RecyclerView gvSticker = (RecyclerView) dialog.findViewById(R.id.gvSticker);
+                    final RecyclerView gvSticker = dialog.findViewById(R.id.gvSticker);
                     // Waits for the first layout so the grid has a measured width to hand to
                     // AdapterSticker. The listener removes itself, so the adapter is built only
                     // once per dialog.
@@ -1092,8 +1091,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
                         }
                     });
 
-                    TextView okTxt = (TextView) dialog.findViewById(R.id.select);
-                    TextView cancelTxt = (TextView) dialog.findViewById(R.id.cancel);
+                    TextView okTxt = dialog.findViewById(R.id.select);
+                    TextView cancelTxt = dialog.findViewById(R.id.cancel);
                     okTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1161,15 +1160,15 @@ public class FloatingViewService extends Service implements FloatingViewListener
                     textdialog.setCanceledOnTouchOutside(false);
                     textdialog.setCancelable(false);
 
-                    ImageView closedialog = (ImageView) textdialog.findViewById(R.id.close);
+                    ImageView closedialog = textdialog.findViewById(R.id.close);
                     closedialog.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             textdialog.dismiss();
                         }
                     });
-                    EditText edittext = (EditText) textdialog.findViewById(R.id.edittext);
-                    TextView addttxtTxt = (TextView) textdialog.findViewById(R.id.select);
+                    EditText edittext = textdialog.findViewById(R.id.edittext);
+                    TextView addttxtTxt = textdialog.findViewById(R.id.select);
                     addttxtTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1198,7 +1197,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                             textdialog.dismiss();
                         }
                     });
-                    TextView cancelTxt = (TextView) textdialog.findViewById(R.id.cancel);
+                    TextView cancelTxt = textdialog.findViewById(R.id.cancel);
                     cancelTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1235,7 +1234,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                     clearDialog.setCanceledOnTouchOutside(false);
                     clearDialog.setCancelable(false);
 
-                    TextView gridtext = (TextView) clearDialog.findViewById(R.id.yes);
+                    TextView gridtext = clearDialog.findViewById(R.id.yes);
                     gridtext.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1292,7 +1291,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                             }
                         }
                     });
-                    TextView nogridtext = (TextView) clearDialog.findViewById(R.id.cancel);
+                    TextView nogridtext = clearDialog.findViewById(R.id.cancel);
                     nogridtext.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1331,22 +1330,22 @@ public class FloatingViewService extends Service implements FloatingViewListener
     }
 
     private void inIt() {
-        rvDrawOption = (RecyclerView) mainrelative.findViewById(R.id.rvDrawOption);
+        rvDrawOption = mainrelative.findViewById(R.id.rvDrawOption);
         optionList = new ArrayList<>();
-        ivEye = (ImageView) mainrelative.findViewById(R.id.ivEye);
-        ivsave = (ImageView) mainrelative.findViewById(R.id.ivsave);
-        ivSettings = (ImageView) mainrelative.findViewById(R.id.ivSettings);
-        ivExit = (ImageView) mainrelative.findViewById(R.id.ivExit);
+        ivEye = mainrelative.findViewById(R.id.ivEye);
+        ivsave = mainrelative.findViewById(R.id.ivsave);
+        ivSettings = mainrelative.findViewById(R.id.ivSettings);
+        ivExit = mainrelative.findViewById(R.id.ivExit);
 
-        cadrviewShapes = (CardView) mainrelative.findViewById(R.id.cadrviewShapes);
+        cadrviewShapes = mainrelative.findViewById(R.id.cadrviewShapes);
 
-        ivShapePen = (ImageView) mainrelative.findViewById(R.id.ivShapePen);
-        ivShapeLine = (ImageView) mainrelative.findViewById(R.id.ivShapeLine);
-        ivShapeRectangle = (ImageView) mainrelative.findViewById(R.id.ivShapeRectangle);
-        ivShapeCircule = (ImageView) mainrelative.findViewById(R.id.ivShapeCircule);
-        ivShapeEllipse = (ImageView) mainrelative.findViewById(R.id.ivShapeEllipse);
-        ivShapeQubicBezier = (ImageView) mainrelative.findViewById(R.id.ivShapeQubicBezier);
-        ivShapeQuadraticBezier = (ImageView) mainrelative.findViewById(R.id.ivShapeQuadraticBezier);
+        ivShapePen = mainrelative.findViewById(R.id.ivShapePen);
+        ivShapeLine = mainrelative.findViewById(R.id.ivShapeLine);
+        ivShapeRectangle = mainrelative.findViewById(R.id.ivShapeRectangle);
+        ivShapeCircule = mainrelative.findViewById(R.id.ivShapeCircule);
+        ivShapeEllipse = mainrelative.findViewById(R.id.ivShapeEllipse);
+        ivShapeQubicBezier = mainrelative.findViewById(R.id.ivShapeQubicBezier);
+        ivShapeQuadraticBezier = mainrelative.findViewById(R.id.ivShapeQuadraticBezier);
     }
 
     /**
@@ -1745,19 +1744,19 @@ public class FloatingViewService extends Service implements FloatingViewListener
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialogtextstyle);
 
-        RecyclerView rvTextColor = (RecyclerView) dialog.findViewById(R.id.rvTextColor);
-        TextView cancel = (TextView) dialog.findViewById(R.id.dialogCancel);
-        TextView ok = (TextView) dialog.findViewById(R.id.dialogok);
-        EditText edText = (EditText) dialog.findViewById(R.id.edText);
+        RecyclerView rvTextColor = dialog.findViewById(R.id.rvTextColor);
+        TextView cancel = dialog.findViewById(R.id.dialogCancel);
+        TextView ok = dialog.findViewById(R.id.dialogok);
+        EditText edText = dialog.findViewById(R.id.edText);
 
-        ImageView cancelicon = (ImageView) dialog.findViewById(R.id.close);
+        ImageView cancelicon = dialog.findViewById(R.id.close);
         cancelicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Spinner spTextFont = (Spinner) dialog.findViewById(R.id.spTextFont);
+        Spinner spTextFont = dialog.findViewById(R.id.spTextFont);
         final int[] colorTemp = {Color.parseColor("#e87dff")};
 
         AdapterSpinner adapterSpinner = new AdapterSpinner(this, fontnameslist);

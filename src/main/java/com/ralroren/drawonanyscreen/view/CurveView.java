@@ -43,10 +43,10 @@ public class CurveView extends ImageView {
     private void init(Context context) {
         this.context = context;
         this.firstX = 100.0f;
-        this.firstY = ((float) getMeasuredHeight()) / 2.0f;
+        this.firstY = getMeasuredHeight() / 2.0f;
         this.paint = new Paint();
-        this.secondX = ((float) getMeasuredWidth()) - 100.0f;
-        this.secondY = ((float) getMeasuredHeight()) / 2.0f;
+        this.secondX = getMeasuredWidth() - 100.0f;
+        this.secondY = getMeasuredHeight() / 2.0f;
         // The round cap extends each line end by half the stroke width.
         this.paint.setColor(Color.RED);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
@@ -59,7 +59,7 @@ public class CurveView extends ImageView {
         Log.e("CHECK_CALL", "DRAW YES");
         // Endpoints come from the measured size at each draw, 100 px in from both sides and
         // vertically centred. A 600 by 200 view draws from (100, 100) to (500, 100).
-        canvas.drawLine(100.0f, ((float) getMeasuredHeight()) / 2.0f, ((float) getMeasuredWidth()) - 100.0f, ((float) getMeasuredHeight()) / 2.0f, this.paint);
+        canvas.drawLine(100.0f, getMeasuredHeight() / 2.0f, getMeasuredWidth() - 100.0f, getMeasuredHeight() / 2.0f, this.paint);
     }
 
     public void setStrokeWidth(float width) {
