@@ -293,12 +293,10 @@ class Creation : AppCompatActivity() {
         setContentView(R.layout.creation)
 
         window.navigationBarColor = resources.getColor(R.color.bar)
-        val w: Window = window
 // clear FLAG_TRANSLUCENT_STATUS flag:
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        w.statusBarColor = resources.getColor(R.color.bar)
-        val intent: Intent? = getIntent()
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window.statusBarColor = resources.getColor(R.color.bar)
         // A missing intent or missing "main" extra throws here and falls back to "no". "no" makes
         // leaving this screen open Main.
         try {
@@ -475,12 +473,8 @@ class Creation : AppCompatActivity() {
             FloatingViewService.floatingViewManager!!.setdisabledrawtouch(true)
             var i = 0
             while (i < FloatingViewService.mainrelative.childCount) {
-                val v = FloatingViewService.mainrelative.getChildAt(i)
-                var view: StickerView? = null
-                if (v is StickerView) {
-                    view = v
-                }
-                if (view != null) {
+                val view = FloatingViewService.mainrelative.getChildAt(i)
+                if (view is StickerView) {
                     // Resets the size of every StickerView child of mainrelative.
                     view.setLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
                 }

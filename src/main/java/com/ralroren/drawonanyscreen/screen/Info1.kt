@@ -97,11 +97,9 @@ class Info1 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.info1)
         window.navigationBarColor =resources.getColor(R.color.bar)
-        val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.statusBarColor = resources.getColor(R.color.bar)
-        val intent = intent
         type=intent.getStringExtra("type")
         status=intent.getIntExtra("transparent",0)
        SubscribePerrfrences.init(this)

@@ -95,11 +95,9 @@ class Info2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.info2)
         window.navigationBarColor = resources.getColor(R.color.bar)
-        val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.statusBarColor = resources.getColor(R.color.bar)
-        val intent = intent
         status=intent.getIntExtra("transparent",0)
         type=intent.getStringExtra("type")
       SubscribePerrfrences.init(this)

@@ -162,7 +162,6 @@ class Main : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main)
-        val window = window
         window.setNavigationBarColor(getResources().getColor(R.color.bar))
         // The translucent status flag is cleared so the colour set below is actually drawn behind
         // the status bar.

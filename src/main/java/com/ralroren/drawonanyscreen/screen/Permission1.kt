@@ -22,11 +22,9 @@ class Permission1 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.permission1)
         window.navigationBarColor = resources.getColor(R.color.bar)
-        val window = window
-       val statusBarColor = getResources().getColor(R.color.bar)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        window.statusBarColor = statusBarColor
+        window.statusBarColor = getResources().getColor(R.color.bar)
         settingperefrences = getSharedPreferences("Setting",Context.MODE_PRIVATE)
         editor = settingperefrences!!.edit()
 

@@ -128,7 +128,6 @@ class Setting : AppCompatActivity() {
         // Setting Navigation bar
         window.navigationBarColor = resources.getColor(R.color.bar)
 
-        val window = this.window
         // let the window draw the system bar backgrounds
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         // clear FLAG_TRANSLUCENT_STATUS flag

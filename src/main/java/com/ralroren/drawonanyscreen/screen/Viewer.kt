@@ -54,7 +54,6 @@ class Viewer : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.viewer)
         window.navigationBarColor = resources.getColor(R.color.bar)
-        val window: Window = this.window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.statusBarColor = resources.getColor(R.color.bar)
@@ -87,7 +86,6 @@ class Viewer : AppCompatActivity() {
 
 
 
-                val adSize = adSize
                 admobBanner!!.setAdSize(adSize)
 
                 // Create an ad request.
@@ -148,7 +146,6 @@ class Viewer : AppCompatActivity() {
 
 
 
-        val intent = getIntent()
         if (intent != null && intent.getExtras() != null) {
             path = intent.getStringExtra("path")
             creation = intent.getBooleanExtra("creation", false)
@@ -225,8 +222,7 @@ class Viewer : AppCompatActivity() {
         delete!!.setOnClickListener(View.OnClickListener {
             val dialog = Dialog(this@Viewer)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val window: Window = dialog.window!!
-            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setContentView(R.layout.dialoggeneral)
             dialog.findViewById<TextView>(R.id.dialogmaintitle).text = "... Delete ..."
             dialog.findViewById<TextView>(R.id.dialogtitle).text = "Do you want to Delete ?"

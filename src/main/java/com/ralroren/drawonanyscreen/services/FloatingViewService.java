@@ -488,7 +488,6 @@ public class FloatingViewService extends Service implements FloatingViewListener
             iconView.setVisibility(View.GONE);
         }
         ViewAnimator.animate(leftmenu).translationY(-300, 0).duration(500).start();
-        leftmenu.getVisibility();
         // From UPSIDE_DOWN_CAKE on, startForeground takes an explicit foreground service type, and
         // that type has to be declared for the service in the manifest. Older versions use the
         // two-argument form.
@@ -1076,7 +1075,6 @@ public class FloatingViewService extends Service implements FloatingViewListener
                         public void onGlobalLayout() {
                             gvSticker.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             final int Width = gvSticker.getMeasuredWidth();
-                            gvSticker.getMeasuredHeight();
                             AdapterSticker adapterSticker = new AdapterSticker(FloatingViewService.this, efflist, new AdapterSticker.OnStickerClick() {
                                 @Override
                                 public void onClick(int position) {
