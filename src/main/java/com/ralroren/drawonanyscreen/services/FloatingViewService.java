@@ -109,8 +109,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
     ImageView ivEye, ivsave, ivSettings, ivExit;
     int counter = 0;
     public static RelativeLayout rlMain;
-    ArrayList<String> efflist = new ArrayList<>();
-    ArrayList<String> efflistname = new ArrayList<>();
+    ArrayList<String> stickerUriList = new ArrayList<>();
+    ArrayList<String> stickerPathList = new ArrayList<>();
     ArrayList<Typeface> fontnameslist = new ArrayList<>();
     public static Bitmap selectedimg;
     public static String selectedimgPath;
@@ -131,7 +131,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
     float opacityValue = 1f;
 
     ImageLoader imageLoader;
-    TextSticker comontextsticker;
+    TextSticker currentTextSticker;
     SharedPreferences settingperefrences;
     SharedPreferences.Editor editor;
     int positionval = 1;
@@ -140,7 +140,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
     public static StickerView mCurrentView;
 
     /**
-     * Index into efflist and efflistname; -1 means nothing picked yet.
+     * Index into stickerUriList and stickerPathList; -1 means nothing picked yet.
      */
     int selstickerval = -1;
     String stimage, stdeleteaction = "deleteaction";
@@ -315,12 +315,12 @@ public class FloatingViewService extends Service implements FloatingViewListener
             e.printStackTrace();
         }
         asstmgr = getAssets();
-        efflistname.clear();
+        stickerPathList.clear();
         try {
             String[] files = getAssets().list("sticker");
             for (int i = 0; i < files.length; i++) {
-                efflist.add("assets://sticker" + "/" + files[i]);
-                efflistname.add("sticker" + "/" + files[i]);
+                stickerUriList.add("assets://sticker" + "/" + files[i]);
+                stickerPathList.add("sticker" + "/" + files[i]);
             }
 
         } catch (IOException e) {
@@ -1074,13 +1074,13 @@ public class FloatingViewService extends Service implements FloatingViewListener
                         @Override
                         public void onGlobalLayout() {
                             gvSticker.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            final int Width = gvSticker.getMeasuredWidth();
-                            AdapterSticker adapterSticker = new AdapterSticker(FloatingViewService.this, efflist, new AdapterSticker.OnStickerClick() {
+                            final int width = gvSticker.getMeasuredWidth();
+                            AdapterSticker adapterSticker = new AdapterSticker(FloatingViewService.this, stickerUriList, new AdapterSticker.OnStickerClick() {
                                 @Override
                                 public void onClick(int position) {
                                     selstickerval = position;
                                 }
-                            }, Width);
+                            }, width);
 
                             gvSticker.setHasFixedSize(true);
                             // Three columns are used for the sticker grid.
@@ -1113,7 +1113,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
                                 AdapterSticker.Companion.setStickerPosition(-1);
                                 // With no sticker chosen selstickerval is -1 and get throws. The
                                 // catch only logs it, so the dialog stays open.
-                                try (InputStream sticker = asstmgr.open(efflistname.get(selstickerval))) {
+                                try (InputStream sticker = asstmgr.open(stickerPathList.get(selstickerval))) {
                                     addImageSticker(BitmapFactory.decodeStream(sticker));
                                 }
                                 dialog.dismiss();
@@ -1232,8 +1232,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
                     clearDialog.setCanceledOnTouchOutside(false);
                     clearDialog.setCancelable(false);
 
-                    TextView gridtext = clearDialog.findViewById(R.id.yes);
-                    gridtext.setOnClickListener(new View.OnClickListener() {
+                    TextView yesTxt = clearDialog.findViewById(R.id.yes);
+                    yesTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Calls undo() until it returns false, the same result the undo entry
@@ -1270,9 +1270,9 @@ public class FloatingViewService extends Service implements FloatingViewListener
                                 AdapterDrawOption.Companion.setPosition(0);
                                 drawOptionAdapter.notifyDataSetChanged();
                             }
-                            if (comontextsticker != null) {
-                                mViews.remove(comontextsticker);
-                                rlMain.removeView(comontextsticker);
+                            if (currentTextSticker != null) {
+                                mViews.remove(currentTextSticker);
+                                rlMain.removeView(currentTextSticker);
                                 drawviewmain.setVisibility(View.VISIBLE);
                                 drawviewmain.setMode(CanvasView.Mode.DRAW);
                                 cadrviewShapes.setVisibility(View.GONE);
@@ -1289,8 +1289,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
                             }
                         }
                     });
-                    TextView nogridtext = clearDialog.findViewById(R.id.cancel);
-                    nogridtext.setOnClickListener(new View.OnClickListener() {
+                    TextView cancelTxt = clearDialog.findViewById(R.id.cancel);
+                    cancelTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             clearDialog.dismiss();
@@ -1692,7 +1692,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
 
     /**
      * counter gives each text sticker a distinct view id within this service instance, starting at
-     * 1. A new sticker starts with colorpallete[0] and becomes comontextsticker, the target of
+     * 1. A new sticker starts with colorpallete[0] and becomes currentTextSticker, the target of
      * onEdit and onDelete.
      */
     public void addtextfun(String txt) {
@@ -1710,16 +1710,16 @@ public class FloatingViewService extends Service implements FloatingViewListener
             public void onClick(View v) {
                 child.bringToFront();
                 child.clearFocus();
-                comontextsticker = child;
-                for (int input = 0; input < rlMain.getChildCount(); input++) {
-                    View nextChild = rlMain.getChildAt(input);
+                currentTextSticker = child;
+                for (int j = 0; j < rlMain.getChildCount(); j++) {
+                    View nextChild = rlMain.getChildAt(j);
                     if (nextChild instanceof TextSticker && nextChild != child) {
                         ((TextSticker) nextChild).setBorderVisibility(false);
                     }
                 }
             }
         });
-        comontextsticker = child;
+        currentTextSticker = child;
         child.setFont(Typeface.createFromAsset(getAssets(), "drawingfont" + "/" + "theme_1.otf"));
 
         drawviewmain.setVisibility(View.VISIBLE);
@@ -1732,7 +1732,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
     }
 
     /**
-     * Edits comontextsticker, the text sticker added or tapped last. Colour position 0 means
+     * Edits currentTextSticker, the text sticker added or tapped last. Colour position 0 means
      * colorTemp, which starts at the value parsed just below; any other position indexes
      * colorpallete.
      */
@@ -1761,8 +1761,8 @@ public class FloatingViewService extends Service implements FloatingViewListener
         spTextFont.setAdapter(adapterSpinner);
         spTextFont.setOnItemSelectedListener(this);
 
-        if (comontextsticker != null) {
-            edText.setText(comontextsticker.textViewArt.getText().toString());
+        if (currentTextSticker != null) {
+            edText.setText(currentTextSticker.textViewArt.getText().toString());
         }
 
         AdapterTextColor adapterTextColor = new AdapterTextColor(this, colorpallete, new AdapterTextColor.OnTextColorClick() {
@@ -1779,7 +1779,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (comontextsticker == null) {
+                if (currentTextSticker == null) {
                     return;
                 }
                 if (edText.getText().toString().trim().length() == 0) {
@@ -1787,14 +1787,14 @@ public class FloatingViewService extends Service implements FloatingViewListener
                 } else {
                     if (AdapterTextColor.Companion.getTextColorPosition() == 0) {
 
-                        comontextsticker.setColorText(colorTemp[0]);
-                        comontextsticker.setFont(fontnameslist.get(AdapterSpinner.Companion.getFontPosition()));
-                        comontextsticker.setText(edText.getText().toString().trim());
+                        currentTextSticker.setColorText(colorTemp[0]);
+                        currentTextSticker.setFont(fontnameslist.get(AdapterSpinner.Companion.getFontPosition()));
+                        currentTextSticker.setText(edText.getText().toString().trim());
                         dialog.dismiss();
                     } else {
-                        comontextsticker.setColorText(Color.parseColor(colorpallete[AdapterTextColor.Companion.getTextColorPosition()]));
-                        comontextsticker.setFont(fontnameslist.get(AdapterSpinner.Companion.getFontPosition()));
-                        comontextsticker.setText(edText.getText().toString().trim());
+                        currentTextSticker.setColorText(Color.parseColor(colorpallete[AdapterTextColor.Companion.getTextColorPosition()]));
+                        currentTextSticker.setFont(fontnameslist.get(AdapterSpinner.Companion.getFontPosition()));
+                        currentTextSticker.setText(edText.getText().toString().trim());
                         dialog.dismiss();
                     }
                 }
@@ -1809,7 +1809,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
         showcustomdialog(dialog);
         // The spinner is synced after show(), using the sticker's font found by indexOf in
         // fontnameslist.
-        AdapterSpinner.Companion.setFontPosition(fontnameslist.indexOf(comontextsticker.getFont()));
+        AdapterSpinner.Companion.setFontPosition(fontnameslist.indexOf(currentTextSticker.getFont()));
         spTextFont.setSelection(AdapterSpinner.Companion.getFontPosition());
     }
 
@@ -1817,7 +1817,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
      * Only drops the sticker from the stacking list; it is not removed from any layout here.
      */
     public void onDelete() {
-        mViews.remove(comontextsticker);
+        mViews.remove(currentTextSticker);
     }
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
@@ -1932,12 +1932,12 @@ public class FloatingViewService extends Service implements FloatingViewListener
      * Preference values other than the three listed leave the manager's display mode unchanged.
      */
     private void loadDynamicOptions() {
-        final String removeLinkChoice = PreferenceManager.getDefaultSharedPreferences(this).getString("settings_display_mode", "");
-        if ("Always".equals(removeLinkChoice)) {
+        final String choice = PreferenceManager.getDefaultSharedPreferences(this).getString("settings_display_mode", "");
+        if ("Always".equals(choice)) {
             floatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_SHOW_ALWAYS);
-        } else if ("FullScreen".equals(removeLinkChoice)) {
+        } else if ("FullScreen".equals(choice)) {
             floatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_HIDE_FULLSCREEN);
-        } else if ("Hide".equals(removeLinkChoice)) {
+        } else if ("Hide".equals(choice)) {
             floatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_HIDE_ALWAYS);
         }
     }
@@ -1950,28 +1950,28 @@ public class FloatingViewService extends Service implements FloatingViewListener
         final FloatingViewManager.Options options = new FloatingViewManager.Options();
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String removeLinkChoice = pref.getString("settings_shape", "");
-        if ("Circle".equals(removeLinkChoice)) {
+        String choice = pref.getString("settings_shape", "");
+        if ("Circle".equals(choice)) {
             options.shape = 1.0f;
-        } else if ("Rectangle".equals(removeLinkChoice)) {
+        } else if ("Rectangle".equals(choice)) {
             // 1.4142 is roughly the square root of 2; Circle uses 1.0.
             options.shape = 1.4142f;
         }
 
         options.overMargin = Integer.parseInt(pref.getString("settings_margin", String.valueOf(options.overMargin)));
 
-        removeLinkChoice = pref.getString("settings_move_direction", "");
-        if ("Default".equals(removeLinkChoice)) {
+        choice = pref.getString("settings_move_direction", "");
+        if ("Default".equals(choice)) {
             options.moveDirection = FloatingViewManager.MOVE_DIRECTION_DEFAULT;
-        } else if ("Left".equals(removeLinkChoice)) {
+        } else if ("Left".equals(choice)) {
             options.moveDirection = FloatingViewManager.MOVE_DIRECTION_LEFT;
-        } else if ("Right".equals(removeLinkChoice)) {
+        } else if ("Right".equals(choice)) {
             options.moveDirection = FloatingViewManager.MOVE_DIRECTION_RIGHT;
-        } else if ("Nearest".equals(removeLinkChoice)) {
+        } else if ("Nearest".equals(choice)) {
             options.moveDirection = FloatingViewManager.MOVE_DIRECTION_NEAREST;
-        } else if ("Fix".equals(removeLinkChoice)) {
+        } else if ("Fix".equals(choice)) {
             options.moveDirection = FloatingViewManager.MOVE_DIRECTION_NONE;
-        } else if ("Thrown".equals(removeLinkChoice)) {
+        } else if ("Thrown".equals(choice)) {
             options.moveDirection = FloatingViewManager.MOVE_DIRECTION_THROWN;
         }
         options.usePhysics = pref.getBoolean("settings_use_physics", true);
