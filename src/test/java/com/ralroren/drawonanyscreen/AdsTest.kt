@@ -104,15 +104,15 @@ class AdsTest {
     @Test
     fun anInterstitialThatFailsToShowIsDroppedAndTheScreenIsLeft() {
         val setting = start(intent(Setting::class.java).putExtra("main", "no")) as Setting
-        setting.admobIntrestial = adThatFailsToShow()
+        setting.admobInterstitial = adThatFailsToShow()
         setting.leave()
         assertWentToMain(setting, "setting")
-        assertNull(setting.admobIntrestial)
+        assertNull(setting.admobInterstitial)
         val creation = start(intent(Creation::class.java).putExtra("main", "yes")) as Creation
-        creation.admobIntrestial = adThatFailsToShow()
+        creation.admobInterstitial = adThatFailsToShow()
         creation.leave(false)
         assertTrue(creation.isFinishing)
-        assertNull(creation.admobIntrestial)
+        assertNull(creation.admobInterstitial)
     }
 
     @Test

@@ -65,7 +65,7 @@ class Creation : AppCompatActivity() {
     var interstitialAd: com.facebook.ads.InterstitialAd? = null
     var adView: AdView? = null
     var admobBanner: com.google.android.gms.ads.AdView? = null
-    var admobIntrestial: com.google.android.gms.ads.interstitial.InterstitialAd? = null
+    var admobInterstitial: com.google.android.gms.ads.interstitial.InterstitialAd? = null
     @JvmField
     var adContainerView: FrameLayout? = null
 
@@ -144,23 +144,23 @@ class Creation : AppCompatActivity() {
      * at once and a new AdMob load is started.
      */
     fun adsDisplay() {
-        if (admobIntrestial != null) {
-            admobIntrestial!!.show(this@Creation)
-            admobIntrestial!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+        if (admobInterstitial != null) {
+            admobInterstitial!!.show(this@Creation)
+            admobInterstitial!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     // Preloads the next interstitial before leaving. The result lands in
-                    // admobIntrestial, or null on failure.
+                    // admobInterstitial, or null on failure.
                     val adRequest: AdRequest = AdRequest.Builder().build()
                     InterstitialAd.load(this@Creation,
                         resources.getString(R.string.admobintrestial),
                         adRequest,
                         object : InterstitialAdLoadCallback() {
                             override fun onAdLoaded(ads: InterstitialAd) {
-                                admobIntrestial = ads
+                                admobInterstitial = ads
                             }
 
                             override fun onAdFailedToLoad(adError: LoadAdError) {
-                                admobIntrestial = null
+                                admobInterstitial = null
                             }
                         })
                     if (statusMsg == "no") {
@@ -175,13 +175,13 @@ class Creation : AppCompatActivity() {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // The ad can't be shown: it is dropped and the screen is left as on dismissal.
-                    admobIntrestial = null
+                    admobInterstitial = null
                     onAdDismissedFullScreenContent()
                 }
 
                 override fun onAdShowedFullScreenContent() {
                     // Called when ad is shown.
-                    admobIntrestial = null
+                    admobInterstitial = null
                 }
             })
         } else {
@@ -195,11 +195,11 @@ class Creation : AppCompatActivity() {
                         adRequest,
                         object : InterstitialAdLoadCallback() {
                             override fun onAdLoaded(ads: InterstitialAd) {
-                                admobIntrestial = ads
+                                admobInterstitial = ads
                             }
 
                             override fun onAdFailedToLoad(adError: LoadAdError) {
-                                admobIntrestial = null
+                                admobInterstitial = null
                             }
                         })
                     if (statusMsg == "no") {
@@ -223,11 +223,11 @@ class Creation : AppCompatActivity() {
                     adRequest,
                     object : InterstitialAdLoadCallback() {
                         override fun onAdLoaded(ads: InterstitialAd) {
-                            admobIntrestial = ads
+                            admobInterstitial = ads
                         }
 
                         override fun onAdFailedToLoad(adError: LoadAdError) {
-                            admobIntrestial = null
+                            admobInterstitial = null
                         }
                     })
                 if (statusMsg == "no") {
@@ -390,12 +390,12 @@ class Creation : AppCompatActivity() {
                 adRequest,
                 object : InterstitialAdLoadCallback() {
                     override fun onAdLoaded(ads: InterstitialAd) {
-                        admobIntrestial = ads
+                        admobInterstitial = ads
 
                     }
 
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        admobIntrestial = null
+                        admobInterstitial = null
                     }
                 })
 

@@ -57,7 +57,7 @@ class Setting : AppCompatActivity() {
 
 
     private var banner_container: LinearLayout? = null
-    var admobIntrestial: InterstitialAd? = null
+    var admobInterstitial: InterstitialAd? = null
     var interstitialAd: com.facebook.ads.InterstitialAd? = null
     var adsstatus: Boolean = false
 
@@ -157,7 +157,7 @@ class Setting : AppCompatActivity() {
         // When this is true, no ads are created or loaded. Every ad branch below and in the
         // lifecycle methods checks it first.
         adsstatus = SubscribePerrfrences.readbool("status", false)!!
-        Log.e("ststua", "" + adsstatus)
+        Log.e("status", "" + adsstatus)
 
 
         banner_container = findViewById(R.id.banner_container)
@@ -246,14 +246,14 @@ class Setting : AppCompatActivity() {
             InterstitialAd.load(this,resources.getString(R.string.admobintrestial), adRequest, object :
                 InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    // The admobIntrestial reference will be null until
+                    // The admobInterstitial reference will be null until
                     // an ad is loaded.
-                    admobIntrestial = interstitialAd
+                    admobInterstitial = interstitialAd
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     // Handle the error
-                    admobIntrestial = null
+                    admobInterstitial = null
                 }
             })
             // admob end
@@ -452,10 +452,10 @@ class Setting : AppCompatActivity() {
      * If neither is ready, an AdMob reload starts and the screen exits at once.
      */
     fun adsDisplay(){
-        if (admobIntrestial != null) {
-            admobIntrestial!!.show(this)
+        if (admobInterstitial != null) {
+            admobInterstitial!!.show(this)
 
-            admobIntrestial!!.fullScreenContentCallback = object: FullScreenContentCallback() {
+            admobInterstitial!!.fullScreenContentCallback = object: FullScreenContentCallback() {
                 // This reloads an interstitial for the next visit, then performs the same exit as
                 // the back button.
                 override fun onAdDismissedFullScreenContent() {
@@ -465,14 +465,14 @@ class Setting : AppCompatActivity() {
                     InterstitialAd.load(this@Setting, resources.getString(R.string.admobintrestial), adRequest, object :
                         InterstitialAdLoadCallback() {
                         override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                            // The admobIntrestial reference will be null until
+                            // The admobInterstitial reference will be null until
                             // an ad is loaded.
-                            admobIntrestial = interstitialAd
+                            admobInterstitial = interstitialAd
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                             // Handle the error
-                            admobIntrestial = null
+                            admobInterstitial = null
                         }
                     })
 
@@ -490,7 +490,7 @@ class Setting : AppCompatActivity() {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // The ad can't be shown: it is dropped and the screen is left as on dismissal.
-                    admobIntrestial = null
+                    admobInterstitial = null
                     onAdDismissedFullScreenContent()
                 }
 
@@ -498,7 +498,7 @@ class Setting : AppCompatActivity() {
                 // same ad again. A new one is loaded on dismissal.
                 override fun onAdShowedFullScreenContent() {
                     // Called when ad is shown.
-                    admobIntrestial = null
+                    admobInterstitial = null
 
                 }
             }
@@ -514,14 +514,14 @@ class Setting : AppCompatActivity() {
                 InterstitialAd.load(this@Setting, resources.getString(R.string.admobintrestial), adRequest, object :
                     InterstitialAdLoadCallback() {
                     override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                        // The admobIntrestial reference will be null until
+                        // The admobInterstitial reference will be null until
                         // an ad is loaded.
-                        admobIntrestial = interstitialAd
+                        admobInterstitial = interstitialAd
                     }
 
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         // Handle the error
-                        admobIntrestial = null
+                        admobInterstitial = null
                     }
                 })
 
