@@ -46,7 +46,7 @@ class Capture :AppCompatActivity() {
                 val intent = Intent(this, ScreenShotServices::class.java)
                 startService(intent)
                 // Set to 1 only after consent was granted and the service was started.
-                isSrtarted=1
+                isStarted=1
             } else {
                 // A denial or a null result only shows a toast; the activity stays open.
                 Toast.makeText(this,"Please allow Capture Screen", Toast.LENGTH_SHORT).show()
@@ -62,7 +62,7 @@ class Capture :AppCompatActivity() {
         private const val REQUESTMEDIAPROJECTION = 111
         @SuppressLint("StaticFieldLeak")
         var capture:Capture?=null
-        var isSrtarted: Int =0
+        var isStarted: Int =0
         var mContext: Context? = null
 
     }

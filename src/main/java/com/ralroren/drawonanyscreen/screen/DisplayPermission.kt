@@ -73,29 +73,29 @@ class DisplayPermission : AppCompatActivity() {
                             // the first time only: the flag defaults to true and is set to false
                             // here.
                             if (Build.MANUFACTURER.lowercase() != "xiaomi") {
-                                val mainActivityintent =
+                                val nextIntent =
                                     Intent(this, Transparent::class.java)
-                                startActivity(mainActivityintent)
+                                startActivity(nextIntent)
                                 finish()
                             } else {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                                    val mainActivityintent =
+                                    val nextIntent =
                                         Intent(this, Transparent::class.java)
-                                    startActivity(mainActivityintent)
+                                    startActivity(nextIntent)
                                     finish()
                                 } else if (settingperefrences!!.getBoolean("permission", true)) {
                                     editor!!.putBoolean("permission", false)
                                     // commit is synchronous, so the flag is stored before the next
                                     // screen starts and this one finishes.
                                     editor!!.commit()
-                                    val mainActivityintent =
+                                    val nextIntent =
                                         Intent(this, Permission1::class.java)
-                                    startActivity(mainActivityintent)
+                                    startActivity(nextIntent)
                                     finish()
                                 } else {
-                                    val mainActivityintent =
+                                    val nextIntent =
                                         Intent(this, Transparent::class.java)
-                                    startActivity(mainActivityintent)
+                                    startActivity(nextIntent)
                                     finish()
                                 }
                             }
@@ -143,27 +143,27 @@ class DisplayPermission : AppCompatActivity() {
                         }else{
 
                             if (Build.MANUFACTURER.lowercase() != "xiaomi") {
-                                val mainActivityintent =
+                                val nextIntent =
                                     Intent(this, Transparent::class.java)
-                                startActivity(mainActivityintent)
+                                startActivity(nextIntent)
                                 finish()
                             } else {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                                    val mainActivityintent =
+                                    val nextIntent =
                                         Intent(this, Transparent::class.java)
-                                    startActivity(mainActivityintent)
+                                    startActivity(nextIntent)
                                     finish()
                                 } else if (settingperefrences!!.getBoolean("permission", true)) {
                                     editor!!.putBoolean("permission", false)
                                     editor!!.commit()
-                                    val mainActivityintent =
+                                    val nextIntent =
                                         Intent(this, Permission1::class.java)
-                                    startActivity(mainActivityintent)
+                                    startActivity(nextIntent)
                                     finish()
                                 } else {
-                                    val mainActivityintent =
+                                    val nextIntent =
                                         Intent(this, Transparent::class.java)
-                                    startActivity(mainActivityintent)
+                                    startActivity(nextIntent)
                                     finish()
                                 }
                             }
@@ -183,27 +183,27 @@ class DisplayPermission : AppCompatActivity() {
             }else{
 
                 if (Build.MANUFACTURER.lowercase() != "xiaomi") {
-                    val mainActivityintent =
+                    val nextIntent =
                         Intent(this, Transparent::class.java)
-                    startActivity(mainActivityintent)
+                    startActivity(nextIntent)
                     finish()
                 } else {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                        val mainActivityintent =
+                        val nextIntent =
                             Intent(this, Transparent::class.java)
-                        startActivity(mainActivityintent)
+                        startActivity(nextIntent)
                         finish()
                     } else if (settingperefrences!!.getBoolean("permission", true)) {
                         editor!!.putBoolean("permission", false)
                         editor!!.commit()
-                        val mainActivityintent =
+                        val nextIntent =
                             Intent(this, Permission1::class.java)
-                        startActivity(mainActivityintent)
+                        startActivity(nextIntent)
                         finish()
                     } else {
-                        val mainActivityintent =
+                        val nextIntent =
                             Intent(this, Transparent::class.java)
-                        startActivity(mainActivityintent)
+                        startActivity(nextIntent)
                         finish()
                     }
                 }
@@ -298,27 +298,27 @@ class DisplayPermission : AppCompatActivity() {
 
             }else{
                 if (Build.MANUFACTURER.lowercase() != "xiaomi") {
-                    val mainActivityintent =
+                    val nextIntent =
                         Intent(this, Transparent::class.java)
-                    startActivity(mainActivityintent)
+                    startActivity(nextIntent)
                     finish()
                 } else {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                        val mainActivityintent =
+                        val nextIntent =
                             Intent(this, Transparent::class.java)
-                        startActivity(mainActivityintent)
+                        startActivity(nextIntent)
                         finish()
                     } else if (settingperefrences!!.getBoolean("permission", true)) {
                         editor!!.putBoolean("permission", false)
                         editor!!.commit()
-                        val mainActivityintent =
+                        val nextIntent =
                             Intent(this, Permission1::class.java)
-                        startActivity(mainActivityintent)
+                        startActivity(nextIntent)
                         finish()
                     } else {
-                        val mainActivityintent =
+                        val nextIntent =
                             Intent(this, Transparent::class.java)
-                        startActivity(mainActivityintent)
+                        startActivity(nextIntent)
                         finish()
                     }
                 }

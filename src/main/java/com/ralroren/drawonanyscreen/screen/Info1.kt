@@ -105,7 +105,7 @@ class Info1 : AppCompatActivity() {
        SubscribePerrfrences.init(this)
         // The !! throws if readbool returns null despite the false default.
         adsstatus=SubscribePerrfrences.readbool("status",false)!!
-        Log.e("ststua",""+adsstatus)
+        Log.e("status",""+adsstatus)
 
         banner_container = findViewById(R.id.banner_container)
 

@@ -65,7 +65,7 @@ class Viewer : AppCompatActivity() {
         // A true "status" hides both banner containers and skips every ad lifecycle call below.
         // The !! throws if readbool gives null.
         adsstatus = SubscribePerrfrences.readbool("status", false)!!
-    Log.e("ststua",""+adsstatus)
+    Log.e("status",""+adsstatus)
         banner_container = findViewById(R.id.banner_container)
         adContainerView = findViewById(R.id.ad_view_container)
 
